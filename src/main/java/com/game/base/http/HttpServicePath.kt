@@ -1,0 +1,3 @@
+package com.game.base.http
+
+const val baseUrl = "http://www.game-portal.example"
