@@ -49,8 +49,8 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
         }
     }
 
-    override val inflate: (LayoutInflater, ViewGroup?, Boolean) -> FragmentMainHomeBinding
-        get() = FragmentMainHomeBinding::inflate
+    override fun getInflate(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentMainHomeBinding =
+        FragmentMainHomeBinding::inflate
 
     override fun initStatusBar(statusBar: OwnerStatusBar) {
         statusBar.addView = mViewBinding.llMainHomeBar

@@ -16,9 +16,11 @@ import com.game.base.entity.MallDetails
 import com.game.base.entity.MineLottery
 import com.game.base.entity.SearchHot
 import com.game.base.entity.UserAddress
+import com.game.base.entity.UserCouponGift
 import com.game.base.entity.UserInfo
 import com.game.base.entity.UserInvite
 import com.game.base.entity.UserMine
+import com.game.base.entity.WelfareCoupon
 import com.game.base.entity.WelfareGiftGetResponse
 import com.game.base.http.CustomException
 import com.game.base.http.HttpResponseData
@@ -352,5 +354,180 @@ suspend fun appGetConfig(
             memberId?.let{add("member_id",it) }
         }
         .toParser(object : SimpleParser<HttpResponseDataT<ApkInfo>>() {})
+        .await()
+}
+
+suspend fun appUserInfo(
+): HttpResponseDataT<UserInfo> {
+    return RxHttp.postForm("/?ct=user&ac=getUserInfo")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .toParser(object : SimpleParser<HttpResponseDataT<UserInfo>>() {})
+        .await()
+}
+
+suspend fun appUserMine(
+): HttpResponseDataT<UserMine> {
+    return RxHttp.postForm("/?ct=user&ac=myInfo")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .toParser(object : SimpleParser<HttpResponseDataT<UserMine>>() {})
+        .await()
+}
+
+suspend fun appLogout(
+): HttpResponseData {
+    return RxHttp.postForm("/?ct=user&ac=logout")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .toParser(object : SimpleParser<HttpResponseData>() {})
+        .await()
+}
+
+suspend fun appUserChange(
+    face: String?,
+    address: String?,
+    pet_name: String?,
+    gender: String?,
+    qq: String?,
+    name: String?,
+    idcard: String?,
+    user_name: String?,
+    password: String?
+): HttpResponseDataT<UserInfo> {
+    return RxHttp.postForm("/?ct=user&ac=editUserInfo")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .add("face", face)
+        .add("address", address)
+        .add("pet_name", pet_name)
+        .add("gender", gender)
+        .add("qq", qq)
+        .add("name", name)
+        .add("idcard", idcard)
+        .add("user_name", user_name)
+        .add("password", password)
+        .toParser(object : SimpleParser<HttpResponseDataT<UserInfo>>() {})
+        .await()
+}
+
+suspend fun appGetCoupon(
+    cid: String,
+): HttpResponseDataT<WelfareCoupon> {
+    return RxHttp.postForm("/?ct=app&ac=get_coupon")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .add("id", cid)
+        .toParser(object : SimpleParser<HttpResponseDataT<WelfareCoupon>>() {})
+        .await()
+}
+
+suspend fun appAddressKeep(
+    id: String?,
+    consignee: String,
+    mobile: String,
+    address: String,
+    moren: String
+): HttpResponseData {
+    return RxHttp.postForm("/?ct=app&ac=address_keep")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .add("id", id)
+        .add("consignee", consignee)
+        .add("mobile", mobile)
+        .add("address", address)
+        .add("moren", moren)
+        .toParser(object : SimpleParser<HttpResponseData>() {})
+        .await()
+}
+
+suspend fun appCouponGift(
+): HttpResponseDataE<UserCouponGift> {
+    return RxHttp.postForm("/?ct=user&ac=coupon_lb")
+        .toParser(object : SimpleParser<HttpResponseDataE<UserCouponGift>>() {})
+        .await()
+}
+
+suspend fun appCouponGiftOrder(
+    type: String,
+    money: String,
+    pay_type: String
+): HttpResponseDataT<String> {
+    return RxHttp.postForm("/?ct=user&ac=coupon_lb_order")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .add("type", type)
+        .add("money", money)
+        .add("pay_type", pay_type)
+        .toParser(object : SimpleParser<HttpResponseDataT<String>>() {})
+        .await()
+}
+
+suspend fun appDiscussIssue(
+    id: String,
+    content: String,
+    reply_uid: String?,
+    pid: String?,
+    image: String?
+): HttpResponseData {
+    return RxHttp.postForm("/?ct=new_apps&ac=pinglun_add")
+        .addAll(HsmConstance.httpSignMap1(SpsConstance.uid))
+        .add("id", id)
+        .add("content", content)
+        .add("reply_uid", reply_uid)
+        .add("pid", pid)
+        .add("image", image)
+        .toParser(object : SimpleParser<HttpResponseData>() {})
+        .await()
+}
+
+suspend fun appSendCode(
+    phone: String,
+): HttpResponseDataT<String> {
+    return RxHttp.postForm("/?ct=app&ac=send_code")
+        .addAll(HsmConstance.httpSignMap2(phone))
+        .add("phone", phone)
+        .toParser(object : SimpleParser<HttpResponseDataT<String>>() {})
+        .await()
+}
+
+suspend fun appRegister(
+    userName: String,
+    passwd: String,
+): HttpResponseDataT<AccessUser> {
+    val t = RxHttp.postForm("/?ct=app&ac=reg")
+        .addAll(HsmConstance.httpSignMap2(userName, passwd))
+        .add("user_name", userName)
+        .add("passwd", passwd)
+        .toParser(object : SimpleParser<HttpResponseDataT<String>>() {})
+        .await()
+    if (t.code != 1) throw CustomException(t.code.toString(), t.message)
+    return appLogin(userName, passwd)
+}
+
+suspend fun appRegisterPhone(
+    phone: String,
+    code: String,
+    sessionId: String,
+    passwd: String,
+): HttpResponseDataT<AccessUser> {
+    val t = RxHttp.postForm("/?ct=app&ac=reg_phone")
+        .addAll(HsmConstance.httpSignMap2(phone, passwd))
+        .add("phone", phone)
+        .add("code", code)
+        .add("sessionid", sessionId)
+        .add("passwd", passwd)
+        .toParser(object : SimpleParser<HttpResponseDataT<String>>() {})
+        .await()
+    if (t.code != 1) throw CustomException(t.code.toString(), t.message)
+    return appLogin(phone, passwd)
+}
+
+suspend fun appForgetPasswd(
+    phone: String,
+    code: String,
+    sessionId: String,
+    passwd: String,
+): HttpResponseData {
+    return RxHttp.postForm("/?ct=app&ac=forget_passwd")
+        .addAll(HsmConstance.httpSignMap2(phone, passwd))
+        .add("phone", phone)
+        .add("code", code)
+        .add("sessionid", sessionId)
+        .add("passwd", passwd)
+        .toParser(object : SimpleParser<HttpResponseData>() {})
         .await()
 }

@@ -57,7 +57,7 @@ suspend fun newUploadFile(
 ): HttpResponseDataE<String> {
     // 压缩失败时回退为原图上传
     val files = try {
-        Luban.with(BaseApplication.getApplication())
+        Luban.with(BaseApplication.application)
             .load(images)
             .get()
     } catch (e: IOException) {

@@ -55,7 +55,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
     override fun getInflate(): (LayoutInflater) -> ActivityAccessBinding = ActivityAccessBinding::inflate
 
     override fun initStatusBar(statusBar: OwnerStatusBar) {
-        statusBar.setAddView(mViewBinding.flAccessBar)
+        statusBar.addView = mViewBinding.flAccessBar
         statusBar.setBarColor(R.color.white)
         super.initStatusBar(statusBar)
     }
@@ -239,7 +239,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
         }
     }
 
-    private val mPhoneNumberAuthHelper by lazy { PhoneNumberAuthHelper.getInstance(this, mTokenListener) }
+    private val mPhoneNumberAuthHelper: PhoneNumberAuthHelper? by lazy { PhoneNumberAuthHelper.getInstance(this, mTokenListener) }
 
     private val fragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentResumed(fm: FragmentManager, fragment: Fragment) {

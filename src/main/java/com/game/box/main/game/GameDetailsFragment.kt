@@ -157,6 +157,7 @@ class GameDetailsFragment :
                 val detailsData = mViewModel.gameDetails2LiveData.value?.data?.data?.lb ?: return@observe
                 val positionData = detailsData[data.position]
                 positionData.is_draw = data.isDraw
+                positionData.card_no = data.data.card_no
                 detailsData[data.position] = positionData
                 var indexTpe = -1
                 //查找最后一个礼包条目的位置

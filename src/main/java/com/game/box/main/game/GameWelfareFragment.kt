@@ -127,7 +127,7 @@ class GameWelfareFragment : OwnerViewBindingFragment<IncludeAppRecyclerBinding>(
                         } else {
                             mDetailsAdapter.apply {
                                 setNewInstance(list)
-                                setFooterView(requireContext().createViewTextBottom())
+                                setFooterView(createViewTextBottom(requireContext()))
                             }
                         }
                     } else {

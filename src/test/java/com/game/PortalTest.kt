@@ -1,0 +1,32 @@
+package com.game
+
+import android.os.Looper
+import com.game.base.BaseApplication
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import portal.PortalServer
+
+/** Starts the portal stand-in and points the app at it the way the start command does. */
+@RunWith(RobolectricTestRunner::class)
+abstract class PortalTest {
+    @Before
+    fun startPortal() {
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", PortalServer.start().toString())
+        PortalServer.reset()
+        BaseApplication.application.getSharedPreferences("app", 0).edit().clear().commit()
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
