@@ -25,7 +25,7 @@ for path in sorted(glob.glob(res + '/layout/*.xml')):
             fields.append((t, camel(i), '%s.bind(v.findViewById(R.id.%s))' % (t, i)))
         else:
             t = cls(e.tag)
-            fields.append((t, camel(i), '(%s) v.findViewById(R.id.%s)' % (t, i)))
+            fields.append((t, camel(i), '(%s) %s' % (t, 'v' if e is root else 'v.findViewById(R.id.%s)' % i)))
     body = ''.join('  public final %s %s;\n' % (t, f) for t, f, _ in fields)
     init = ''.join('    %s = %s;\n' % (f, x) for _, f, x in fields)
     open(out + '/' + b + '.java', 'w').write('''package com.game.box.databinding;

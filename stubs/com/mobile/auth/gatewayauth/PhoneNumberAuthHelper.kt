@@ -1,10 +1,9 @@
-// Stand-in for Aliyun's number-auth SDK (com.mobile.auth.gatewayauth), a sign-in service: the auth page "shows" and returns a token.
+// Stand-in for Aliyun's number-auth SDK (com.mobile.auth.gatewayauth), a sign-in service: a plain auth page that returns a token.
 package com.mobile.auth.gatewayauth
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.os.Handler
-import android.os.Looper
 import com.mobile.auth.gatewayauth.model.TokenRet
 import java.util.UUID
 
@@ -36,14 +35,16 @@ class PhoneNumberAuthHelper private constructor(private val listener: TokenResul
     fun setAuthSDKInfo(secret: String) {}
     fun checkEnvAvailable(type: Int) {}
     fun setAuthUIConfig(config: AuthUIConfig) {}
-    fun quitLoginPage() {}
+    private var page: AlertDialog? = null
+    fun quitLoginPage() { page?.dismiss() }
     fun hideLoginLoading() {}
 
     fun getLoginToken(context: Context, timeout: Int) {
-        Handler(Looper.getMainLooper()).post {
-            listener.onTokenSuccess(TokenRet("600001", "唤起授权页成功").toJson())
-            listener.onTokenSuccess(TokenRet("600000", "获取token成功", UUID.randomUUID().toString()).toJson())
-        }
+        page = AlertDialog.Builder(context).setTitle("本机号码一键登录")
+            .setPositiveButton("一键登录") { _, _ -> listener.onTokenSuccess(TokenRet("600000", "获取token成功", UUID.randomUUID().toString()).toJson()) }
+            .setNegativeButton("其他方式登录") { _, _ -> listener.onTokenFailed(TokenRet("700000", "用户取消").toJson()) }
+            .show()
+        listener.onTokenSuccess(TokenRet("600001", "唤起授权页成功").toJson())
     }
 
     companion object {

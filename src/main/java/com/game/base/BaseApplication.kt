@@ -7,7 +7,7 @@ import com.game.base.app.umInitial
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-open class BaseApplication : Application() {
+class BaseApplication : Application() {
     companion object {
         lateinit var application: BaseApplication
     }

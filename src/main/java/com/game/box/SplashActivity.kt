@@ -11,6 +11,8 @@ import com.game.base.app.AccessAction
 import com.game.base.app.RichTextApi
 import com.game.base.app.SpsConstance
 import com.game.base.app.doAgreeLinks
+import com.game.base.app.rxHttpInitial
+import com.game.base.app.umInitial
 import com.game.base.http.Status
 import com.game.base.owner.OwnerAbstractActivity
 import com.game.box.main.checkLogin
@@ -36,6 +38,8 @@ class SplashActivity : OwnerAbstractActivity() {
         AppAgreePopup(this) { isAgree: Boolean ->
             if (isAgree) {
                 SpsConstance.isReadAgree = true
+                rxHttpInitial()
+                umInitial()
                 initData()
             } else {
                 ActivityUtils.finishAllActivities()

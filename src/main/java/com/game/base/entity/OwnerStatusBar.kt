@@ -19,7 +19,7 @@ class OwnerStatusBar {
         color = res
     }
 
-    fun apply(activity: Activity) {
+    fun attach(activity: Activity) {
         BarUtils.transparentStatusBar(activity)
         BarUtils.setStatusBarLightMode(activity, true)
         if (color != 0) BarUtils.setStatusBarColor(activity, ColorUtils.getColor(color))

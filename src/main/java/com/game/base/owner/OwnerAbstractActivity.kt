@@ -21,7 +21,7 @@ abstract class OwnerAbstractActivity : AppCompatActivity() {
     }
 
     open fun initStatusBar(statusBar: OwnerStatusBar) {
-        statusBar.apply(this)
+        statusBar.attach(this)
     }
 
     open fun initView() {

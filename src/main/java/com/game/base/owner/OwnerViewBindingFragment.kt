@@ -29,7 +29,7 @@ abstract class OwnerViewBindingFragment<VB : ViewBinding> : Fragment() {
     }
 
     open fun initStatusBar(statusBar: OwnerStatusBar) {
-        if (statusBar.addView != null) statusBar.apply(requireActivity())
+        if (statusBar.addView != null) statusBar.attach(requireActivity())
     }
 
     open fun initView() {

@@ -25,14 +25,14 @@ class HomeSearchActivity : OwnerViewBindingActivity<ActivityHomeSearchBinding>()
 
     override fun initView() {
         mViewBinding.includeHomeSearch.rvAppRecyclerBody.adapter = mAdapter
-        mViewBinding.includeHomeSearch.srlAppRecyclerRefresh.setOnRefreshListener { search() }
+        mViewBinding.includeHomeSearch.root.setOnRefreshListener { search() }
         mViewBinding.tvHomeSearchGo.doClickAntiShakeListener { search() }
     }
 
     override fun initViewMode() {
         mViewModel.gameListLiveData.observe(this) {
             if (it.status == Status.SUCCESS) mAdapter.setList(it.data?.data)
-            setTransitionStatusE(this, it, mAdapter, mViewBinding.includeHomeSearch.srlAppRecyclerRefresh, false)
+            setTransitionStatusE(this, it, mAdapter, mViewBinding.includeHomeSearch.root, false)
         }
     }
 

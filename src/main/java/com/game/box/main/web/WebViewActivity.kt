@@ -12,9 +12,4 @@ open class WebViewActivity : OwnerAbstractActivity() {
     override fun initContentView() {
         setContentView(mWebView)
     }
-
-    override fun onDestroy() {
-        mWebView.destroy()
-        super.onDestroy()
-    }
 }
