@@ -1,8 +1,7 @@
 package com.game.base
 
 import android.app.Activity
-import android.content.ContentValues
-import android.content.Intent
+import android.content.*
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -13,15 +12,13 @@ import com.game.PortalTest
 import com.game.base.app.*
 import com.game.base.entity.ApkInfo
 import com.game.base.http.*
-import com.game.base.jetpack.api.newGetTodayServer
-import com.game.base.jetpack.api.newIndex
+import com.game.base.jetpack.api.*
 import com.google.gson.Gson
 import java.io.File
 import java.time.Duration
-import java.util.zip.ZipFile
-import java.util.zip.ZipOutputStream
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.runBlocking
+import java.util.zip.*
+import kotlin.random.Random
+import kotlinx.coroutines.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -77,7 +74,7 @@ class JobsTest : PortalTest() {
         SpsConstance.memberId = "77"
         done(vm.userAppGetConfigLiveData) { vm.userAppGetConfig() }
         val apk = File(BaseApplication.application.cacheDir, "g.apk")
-        ZipOutputStream(apk.outputStream()).use { it.putNextEntry(java.util.zip.ZipEntry("a")) }
+        ZipOutputStream(apk.outputStream()).use { it.putNextEntry(ZipEntry("a")) }
         assertEquals(true, done(vm.userWriteApkLiveData) { vm.userWriteApk(apk.path) }.data)
         val info = Gson().fromJson(ZipFile(apk).use { it.comment }, ApkInfo::class.java)
         assertEquals(listOf("77", "DEFAULT", "小笨手游", "http://api.sample-host.example"),
@@ -87,7 +84,8 @@ class JobsTest : PortalTest() {
     @Test
     fun j12UploadSendsCompressedFiles() {
         val img = File(BaseApplication.application.cacheDir, "a.png")
-        img.outputStream().use { Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val noise = IntArray(40000) { Random.nextInt() } // over Luban's 100 KB floor
+        img.outputStream().use { Bitmap.createBitmap(noise, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val urls = done(vm.userUploadLiveData) { vm.userUpload("f", listOf(img.path)) }.data!!.data
         val sent = PortalServer.requests.last()
         assertEquals("f", sent["fileName"])

@@ -1,46 +1,18 @@
 package com.game.box.main
 
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProvider
-import com.game.base.BaseApplication
-import com.game.base.app.setTransitionStatusE
-import com.game.base.http.Status
-import com.game.base.jetpack.vm.LegendViewModel
-import com.game.base.owner.OwnerViewBindingFragment
-import com.game.box.databinding.IncludeAppRecyclerBinding
-import com.game.box.main.home.adapter.HomeGameAdapter
+import com.game.base.entity.GamePresent
 
 /**
  * @desc 礼包：礼包列表
  */
-class MainGiftFragment : OwnerViewBindingFragment<IncludeAppRecyclerBinding>() {
-    private val mViewModel: LegendViewModel by lazy {
-        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(BaseApplication.application))
-            .get(LegendViewModel::class.java)
-    }
-    private val mAdapter = HomeGameAdapter()
-
+class MainGiftFragment : MainListFragment<GamePresent>() {
     companion object {
         fun newInstance(): MainGiftFragment {
             return MainGiftFragment()
         }
     }
 
-    override fun getInflate(): (LayoutInflater, ViewGroup?, Boolean) -> IncludeAppRecyclerBinding =
-        IncludeAppRecyclerBinding::inflate
-
-    override fun initView() {
-        mViewBinding.rvAppRecyclerBody.adapter = mAdapter
-        mViewBinding.srlAppRecyclerRefresh.setOnRefreshListener { initData() }
-    }
-
-    override fun initViewMode() {
-        mViewModel.gameGiftLiveData.observe(viewLifecycleOwner) {
-            if (it.status == Status.SUCCESS) mAdapter.setList(it.data?.data)
-            setTransitionStatusE(requireContext(), it, mAdapter, mViewBinding.srlAppRecyclerRefresh, false)
-        }
-    }
+    override fun liveData() = mViewModel.gameGiftLiveData
 
     override fun initData() {
         mViewModel.homeGift()
