@@ -43,7 +43,7 @@ class MainActivity : OwnerViewBindingActivity<ActivityMainBinding>() {
 
     /**更新弹框*/
     private val mAppUpDatePopup: AppUpDatePopup by lazy {
-        AppUpDatePopup(this) { }
+        AppUpDatePopup(this) { mViewModel.userAppUpdateLiveData.value?.data?.data?.url?.let { mViewModel.userDownload(it) } }
     }
 
     private val mViewModel by lazy {

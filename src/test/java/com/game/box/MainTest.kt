@@ -13,6 +13,7 @@ import com.game.base.app.AccessAction
 import com.game.base.app.SpsConstance
 import com.game.base.app.rxHttpInitial
 import com.game.base.http.baseUrl
+import com.game.base.jetpack.HttpDownload
 import com.game.box.main.access.AccessActivity
 import com.game.box.main.mine.MineRichTextActivity
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import portal.PortalServer
+import java.io.File
 import java.time.Duration
 
 class MainTest : PortalTest() {
@@ -46,7 +48,7 @@ class MainTest : PortalTest() {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvPopupSure).performClick()
         assertTrue(SpsConstance.isReadAgree)
         val next = awaitStarted()
-        assertTrue(PortalServer.requests.any { it["ac"] == "install_finish" })
+        assertTrue(PortalServer.requests.any { it["ac"] == "install_finish" && !it["device_id"].isNullOrEmpty() })
         assertEquals(MainActivity::class.java.name, next.component!!.className)
     }
 
@@ -83,7 +85,7 @@ class MainTest : PortalTest() {
     }
 
     @Test
-    fun mainSwitchesPagesAndShowsUpdateLog() {
+    fun mainSwitchesPagesAndInstallsUpdate() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val binding = controller.get().mViewBinding
         binding.navViewMain.selectedItemId = R.id.item_main_gift
@@ -93,6 +95,10 @@ class MainTest : PortalTest() {
         assertEquals(R.id.item_main_server, binding.navViewMain.selectedItemId)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("1. 修复已知问题", popupText().text.toString())
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvPopupSure).performClick()
+        assertEquals("application/vnd.android.package-archive", awaitStarted().type)
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.tvPopupTitle).text == "正在下载" })
+        assertTrue(File(HttpDownload.instance.dir, "game.apk").exists())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.game.base.app
 
 import android.content.SharedPreferences
+import com.blankj.utilcode.util.DeviceUtils
 import com.game.base.BaseApplication
 import com.game.base.entity.IsLogin
 import com.game.base.entity.UserInfo
@@ -18,7 +19,7 @@ object SpsConstance {
     var channel by string("DEFAULT")
     var memberId by string()
     var uid by string()
-    var deviceId by string()
+    var deviceId by string(DeviceUtils.getUniqueDeviceId())
     var isReadAgree by boolean()
     var isFirstInstall by boolean()
     var forceLogin by boolean()

@@ -1,8 +1,10 @@
 package com.game.box.main
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.game.PortalTest
@@ -29,6 +31,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.io.File
 import java.time.Duration
@@ -73,6 +77,18 @@ class HomeTest : PortalTest() {
         val reloads = { PortalServer.requests.drop(before).filter { it["ac"] == "paihang" }.map { it["t"] } }
         settle { reloads().size == 2 && home.mViewBinding.mSmartRefreshLayout.state == RefreshState.None }
         assertEquals(listOf("0", "1"), reloads().sortedBy { it })
+    }
+
+    @Test
+    fun messageIconSavesServiceCode() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.tab<MainHomeFragment>().mViewBinding.ivMainHomeMessage.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPopupServiceSave).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "已保存" }
+        controller.destroy()
     }
 
     @Test
