@@ -1,12 +1,14 @@
 package com.game
 
 import android.os.Looper
+import android.widget.TextView
 import com.game.base.BaseApplication
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 
 /** Starts the portal stand-in and points the app at it the way the start command does. */
@@ -28,5 +30,9 @@ abstract class PortalTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun toasted(text: String) = waitUntil {
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
     }
 }

@@ -2,7 +2,6 @@ package com.game.box.main.access
 
 import android.content.Intent
 import android.app.AlertDialog
-import android.widget.TextView
 import com.game.PortalTest
 import com.game.base.BaseApplication
 import com.game.base.app.AccessAction
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class AccessTest : PortalTest() {
     @Before
@@ -45,10 +43,6 @@ class AccessTest : PortalTest() {
         form.mViewBinding.etAccessForm1.setText(phone)
         form.mViewBinding.tvAccessFormCode.performClick()
         waitUntil { form.mViewModel.accessGetCodeLiveData.value?.status == Status.SUCCESS }
-    }
-
-    private fun toasted(text: String) = waitUntil {
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
     }
 
     /** The login screen without the one-key page: shown after user 1001 changes the password to 654321. */
