@@ -1,6 +1,10 @@
 // In-memory data and answers of the game portal stand-in (see PortalServer), seeded on each reset.
 package portal
 
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
 private const val HOST = "http://www.game-portal.example"
 private typealias M = MutableMap<String, Any?>
 
@@ -41,7 +45,8 @@ internal class PortalData {
     private val collects = mutableSetOf<String>()
     private val addresses = mutableListOf(m("id" to "1", "consignee" to "小笨", "mobile" to "13800000000", "address" to "北京市朝阳区", "moren" to 1))
     private val orders = mutableMapOf<String, String?>()
-    val files = mutableMapOf("game.apk" to byteArrayOf(0x50, 0x4b, 5, 6) + ByteArray(18))
+    val files = mutableMapOf("game.apk" to byteArrayOf(0x50, 0x4b, 5, 6) + ByteArray(18),
+        "kf.png" to ByteArrayOutputStream().also { ImageIO.write(BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
 
     fun answer(ac: String, p: Map<String, String>, up: List<Pair<String, ByteArray>>): Any {
         val u = users.find { it["uid"] == p["uid"] } ?: if (ac in loginOnly) return fail("请先登录") else m()
@@ -109,7 +114,7 @@ internal class PortalData {
                 "sdkHttpHost" to "", "share_hz" to "", "channel" to "", "memberId" to (p["member_id"] ?: "")))
             "get_agreement" -> mapOf("1" to "用户协议", "2" to "隐私政策")[p["type"]]?.let { ok(m("title" to it, "content" to "<h3>$it</h3><p>请仔细阅读本$it。</p>")) }
                 ?: fail("参数错误")
-            "getkefuinfo" -> ok(m("qy_wx_img" to "", "qq" to "800800800", "wx" to "xiaoben_kf"))
+            "getkefuinfo" -> ok(m("qy_wx_img" to "$HOST/files/kf.png", "qq" to "800800800", "wx" to "xiaoben_kf"))
             "get_tips" -> ok(m("id" to "1", "title" to "公告", "content" to "仙境传说今日开服"))
             "getIndexActivity" -> ok(listOf(m("id" to "1", "title" to "新人福利", "icon" to "$HOST/files/fab.png", "url" to "$HOST/?ct=app&ac=activity")))
             "get_today_kf" -> ok(m("list" to kf("10:00", games[0]) + kf("14:00", games[2]), "times" to "2024-01-01"))

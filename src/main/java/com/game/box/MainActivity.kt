@@ -43,7 +43,7 @@ class MainActivity : OwnerViewBindingActivity<ActivityMainBinding>() {
 
     /**更新弹框*/
     private val mAppUpDatePopup: AppUpDatePopup by lazy {
-        AppUpDatePopup(this) { mViewModel.userAppUpdateLiveData.value?.data?.data?.url?.let { mViewModel.userDownload(it) } }
+        AppUpDatePopup(this) { mViewModel.userAppUpdateLiveData.value?.data?.data?.url?.let { mViewModel.userDownload(it) { p -> mProgressPopup.setProgress(p.progress) } } }
     }
 
     private val mViewModel by lazy {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.game.PortalTest
@@ -97,7 +98,8 @@ class MainTest : PortalTest() {
         assertEquals("1. 修复已知问题", popupText().text.toString())
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvPopupSure).performClick()
         assertEquals("application/vnd.android.package-archive", awaitStarted().type)
-        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.tvPopupTitle).text == "正在下载" })
+        val progress = ShadowDialog.getShownDialogs().first { it.findViewById<TextView>(R.id.tvPopupTitle).text == "正在下载" }
+        assertEquals(100, progress.findViewById<ProgressBar>(R.id.pbPopupProgress).progress)
         assertTrue(File(HttpDownload.instance.dir, "game.apk").exists())
     }
 

@@ -106,6 +106,7 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
     override fun initViewMode() {
         mViewModel.gameHomeLegBannerLiveData.observe(viewLifecycleOwner) { mHttpResBody ->
             mViewBinding.mslMultiStateLayout.mulTransitionStatus(mHttpResBody)
+            if (mHttpResBody.status != Status.START) mViewBinding.mSmartRefreshLayout.finishRefresh()
             if (mHttpResBody.status != Status.SUCCESS) return@observe
             val mGameBeanResData = mHttpResBody.data as HttpResponseDataE?
             val mGameBeans = mGameBeanResData?.data ?: return@observe
@@ -116,7 +117,6 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
                     toGameDetailsActivity(itemId)
                 }
             })
-            mViewBinding.mSmartRefreshLayout.finishRefresh()
         }
     }
 

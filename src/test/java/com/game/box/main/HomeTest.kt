@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.game.PortalTest
 import com.game.base.BaseApplication
@@ -15,7 +16,9 @@ import com.game.base.entity.GameBean
 import com.game.base.entity.GamePresent
 import com.game.base.entity.IsLogin
 import com.game.base.entity.ServiceTitle
+import com.game.base.http.Status
 import com.game.base.jetpack.HttpDownload
+import com.game.base.jetpack.vm.LegendViewModel
 import com.game.box.MainActivity
 import com.game.box.R
 import com.game.box.main.access.AccessActivity
@@ -75,6 +78,13 @@ class HomeTest : PortalTest() {
         val reloads = { PortalServer.requests.drop(before).filter { it["ac"] == "paihang" }.map { it["t"] } }
         settle { reloads().size == 2 && home.mViewBinding.mSmartRefreshLayout.state == RefreshState.None }
         assertEquals(listOf("0", "1"), reloads().sortedBy { it })
+
+        System.setProperty("http.proxyPort", "1")
+        SpsConstance.isReadAgree = true
+        rxHttpInitial()
+        home.mViewBinding.mSmartRefreshLayout.autoRefresh()
+        val bannerBody = ViewModelProvider(home)[LegendViewModel::class.java].gameHomeLegBannerLiveData
+        settle { bannerBody.value?.status == Status.FAILURE && home.mViewBinding.mSmartRefreshLayout.state == RefreshState.None }
     }
 
     @Test

@@ -56,6 +56,8 @@ suspend fun appLogin(
         .add("uid", t.data)
         .toParser(object : SimpleParser<HttpResponseDataT<UserMine>>() {})
         .await()
+    if (userInfo.code != 1) throw CustomException(userInfo.code.toString(), userInfo.message)
+    if (userMine.code != 1) throw CustomException(userMine.code.toString(), userMine.message)
     val accessUser = AccessUser(t.data, userInfo.data, userMine.data)
     val newTToData = HttpResponseDataT(accessUser)
     newTToData.code = t.code
@@ -85,6 +87,8 @@ suspend fun appLoginOneKey(
         .add("uid", t.data)
         .toParser(object : SimpleParser<HttpResponseDataT<UserMine>>() {})
         .await()
+    if (userInfo.code != 1) throw CustomException(userInfo.code.toString(), userInfo.message)
+    if (userMine.code != 1) throw CustomException(userMine.code.toString(), userMine.message)
     val accessUser = AccessUser(t.data, userInfo.data, userMine.data)
     val newTToData = HttpResponseDataT(accessUser)
     newTToData.code = t.code

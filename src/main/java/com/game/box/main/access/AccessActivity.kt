@@ -202,7 +202,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
         finish()
         if (isOneKeyLogin) when {
             data.userInfo?.user_name_rs == 1 -> toAccessActivity(SETTING_USERNAME)
-            data.userInfo?.is_pwd == 0 -> toAccessActivity(SETTING_USERNAME)
+            data.userInfo?.is_pwd == 0 -> toAccessActivity(PWD_SETTING)
             else -> return
         }
     }

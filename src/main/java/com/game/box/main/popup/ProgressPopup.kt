@@ -31,4 +31,8 @@ class ProgressPopup(activity: Activity, onCancel: () -> Unit, onBackground: () -
     fun resetProgress() {
         pbProgress.progress = 0
     }
+
+    fun setProgress(progress: Int) {
+        pbProgress.progress = progress
+    }
 }

@@ -12,7 +12,7 @@ import com.game.box.R
  */
 class ServiceCodePopup(context: Context, listener: (View?, Int) -> Unit) :
     AppPopup(context, R.layout.popup_service_code) {
-    private val ivCode = findViewById<ImageView>(R.id.ivPopupServiceCode)
+    val ivCode = findViewById<ImageView>(R.id.ivPopupServiceCode)
     private var type = 0
 
     init {

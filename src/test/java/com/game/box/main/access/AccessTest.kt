@@ -66,6 +66,11 @@ class AccessTest : PortalTest() {
         open(AccessAction.LOGIN).oneKey()
         val next = shadowOf(BaseApplication.application).nextStartedActivity
         assertEquals(AccessAction.SETTING_USERNAME, next.getSerializableExtra("KEY_ACCESS_ACTION"))
+        open(AccessAction.SETTING_USERNAME).apply { submit("yijian"); waitUntil { isFinishing } }
+        SpsConstance.clearUser()
+        open(AccessAction.LOGIN).oneKey()
+        val pwd = shadowOf(BaseApplication.application).nextStartedActivity
+        assertEquals(AccessAction.PWD_SETTING, pwd.getSerializableExtra("KEY_ACCESS_ACTION"))
     }
 
     @Test

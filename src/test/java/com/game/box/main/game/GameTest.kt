@@ -2,12 +2,16 @@ package com.game.box.main.game
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 class GameTest : PortalTest() {
@@ -94,6 +99,24 @@ class GameTest : PortalTest() {
         assertTrue(use.isShowing)
         assertEquals(BaseApplication.application.getString(R.string.game_coupon_use),
             use.findViewById<TextView>(R.id.tvTipsMessage).text.toString())
+    }
+
+    @Test
+    fun welfareServiceCodeSavesTheServerImage() {
+        login()
+        val activity = details("1")
+        activity.list<GameWelfareFragment>().item(1).findViewById<View>(R.id.tvGameDetailsNullQQ).performClick()
+        val popup = ShadowDialog.getLatestDialog()
+        val code = popup.findViewById<ImageView>(R.id.ivPopupServiceCode)
+        settle { code.drawable != null }
+        val saved = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
+        popup.findViewById<View>(R.id.tvPopupServiceSave).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        toasted("已保存")
+        val image = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(code.drawable.intrinsicWidth to code.drawable.intrinsicHeight, image.width to image.height)
     }
 
     @Test
