@@ -1,7 +1,6 @@
 package com.game.box.main.game
 
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
@@ -186,7 +185,7 @@ class GameDetailsFragment :
             toast("请到应用设置中开启存储权限！")
             return false
         }
-        val bitmapFile = (mServiceCodePopup.ivCode.drawable as? BitmapDrawable)?.bitmap ?: BitmapFactory.decodeResource(resources, when (requestCode) {
+        val bitmapFile = mServiceCodePopup.bitmap ?: BitmapFactory.decodeResource(resources, when (requestCode) {
             1 -> R.mipmap.ic_40008
             else -> R.mipmap.ic_40007
         })

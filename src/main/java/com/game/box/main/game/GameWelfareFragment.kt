@@ -2,7 +2,6 @@ package com.game.box.main.game
 
 import android.Manifest
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
@@ -180,7 +179,7 @@ class GameWelfareFragment : OwnerViewBindingFragment<IncludeAppRecyclerBinding>(
             toast("请到应用设置中开启存储权限！")
             return false
         } else {
-            val bmp = (mServiceCodePopup.ivCode.drawable as? BitmapDrawable)?.bitmap ?:
+            val bmp = mServiceCodePopup.bitmap ?:
                 BitmapFactory.decodeResource(
                     resources, when (requestCode) {
                         1 -> R.mipmap.ic_40008

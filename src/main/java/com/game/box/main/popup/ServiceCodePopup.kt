@@ -1,6 +1,7 @@
 package com.game.box.main.popup
 
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,7 +13,10 @@ import com.game.box.R
  */
 class ServiceCodePopup(context: Context, listener: (View?, Int) -> Unit) :
     AppPopup(context, R.layout.popup_service_code) {
-    val ivCode = findViewById<ImageView>(R.id.ivPopupServiceCode)
+    private val ivCode = findViewById<ImageView>(R.id.ivPopupServiceCode)
+
+    /**弹框当前显示的图片，未加载完成时为null*/
+    val bitmap get() = (ivCode.drawable as? BitmapDrawable)?.bitmap
     private var type = 0
 
     init {
