@@ -19,7 +19,7 @@ fun userServiceRequest(): suspend CoroutineScope.() -> HttpResponseDataT<UserSer
 
 fun userInfoRequest(): suspend CoroutineScope.() -> HttpResponseDataT<UserInfo> = { appUserInfo() }
 
-fun userLogout1Request(): suspend CoroutineScope.() -> HttpResponseData = { appLogout() }
+fun userLogoutRequest(): suspend CoroutineScope.() -> HttpResponseData = { appLogout() }
 
 fun userMineRequest(): suspend CoroutineScope.() -> HttpResponseDataT<UserMine> = { appUserMine() }
 

@@ -133,8 +133,8 @@ open class BaseViewModel(application: Application) : OwnerViewModel(application)
     }
 
     //退出登录
-    fun userLogout1() {
-        setRxLifeScope(this, SubscribeViewModel(userLogoutLiveData), userLogout1Request())
+    fun userLogout() {
+        setRxLifeScope(this, SubscribeViewModel(userLogoutLiveData), userLogoutRequest())
     }
 
     //我的【我的】

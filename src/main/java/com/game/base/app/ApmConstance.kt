@@ -664,8 +664,8 @@ fun umMobLink(
             SpsConstance.memberId = memberId
         }
 
-        override fun onLink(paramL: String?, map: HashMap<String?, String?>?) {}
-        override fun onError(paramS: String?) {}
+        override fun onLink(path: String?, map: HashMap<String?, String?>?) {}
+        override fun onError(error: String?) {}
     }
     if (intent == null) {
         MobclickLink.getInstallParams(BaseApplication.application, umLinkListener)

@@ -17,7 +17,7 @@ import com.game.base.jetpack.vm.GameViewModel
 import com.game.base.owner.OwnerViewBindingFragment
 import com.game.box.R
 import com.game.box.databinding.IncludeAppRecyclerBinding
-import com.game.box.main.game.adapter.DetailsAdapter1
+import com.game.box.main.game.adapter.DetailsAdapter
 import com.game.box.main.popup.ServiceCodePopup
 
 /**
@@ -31,7 +31,7 @@ class GameDetailsFragment :
         }
     }
 
-    private val mDetailsAdapter = DetailsAdapter1()
+    private val mDetailsAdapter = DetailsAdapter()
     private val mServiceCodePopup: ServiceCodePopup by lazy {
         ServiceCodePopup(
             requireContext(),

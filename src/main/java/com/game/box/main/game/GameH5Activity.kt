@@ -46,11 +46,11 @@ class GameH5Activity : WebViewActivity() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             Uri.parse(url).getQueryParameter("gid") ?: return
-            val ggid = Uri.parse(url).getQueryParameter("gid")
-            if (mGameId == ggid) {
+            val gid = Uri.parse(url).getQueryParameter("gid")
+            if (mGameId == gid) {
                 return
             }
-            mViewModel.gameDetails(ggid!!)
+            mViewModel.gameDetails(gid!!)
         }
     }
     private val mSystemTipsPopup: SystemTipsPopup by lazy {

@@ -20,7 +20,7 @@ import com.game.base.jetpack.vm.GameViewModel
 import com.game.base.owner.OwnerViewBindingFragment
 import com.game.box.R
 import com.game.box.databinding.IncludeAppRecyclerBinding
-import com.game.box.main.game.adapter.DetailsAdapter1
+import com.game.box.main.game.adapter.DetailsAdapter
 import com.game.box.main.popup.CouponButtonPopup
 import com.game.box.main.popup.CouponUsePopup
 import com.game.box.main.popup.ServiceCodePopup
@@ -47,7 +47,7 @@ class GameWelfareFragment : OwnerViewBindingFragment<IncludeAppRecyclerBinding>(
     /**优惠券使用弹窗*/
     val mCouponUsePopup by lazy { CouponUsePopup(requireContext()) }
 
-    private val mDetailsAdapter = DetailsAdapter1()
+    private val mDetailsAdapter = DetailsAdapter()
 
     /**所属activity的vm*/
     val mViewModel by lazy {

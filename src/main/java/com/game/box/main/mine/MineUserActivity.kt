@@ -43,7 +43,7 @@ class MineUserActivity : OwnerViewBindingActivity<ActivityMineUserBinding>() {
         mViewBinding.tvMineUserPwd.doClickAntiShakeListener {
             toAccessActivity(if (SpsConstance.userInfo?.is_pwd == 0) PWD_SETTING else PWD_CHANGE)
         }
-        mViewBinding.tvMineUserLogout.doClickAntiShakeListener { mViewModel.userLogout1() }
+        mViewBinding.tvMineUserLogout.doClickAntiShakeListener { mViewModel.userLogout() }
     }
 
     override fun onResume() {

@@ -20,7 +20,7 @@ import com.game.base.BaseApplication
 import com.game.base.app.SpsConstance
 import com.game.base.app.rxHttpInitial
 import com.game.box.R
-import com.game.box.main.game.adapter.DetailsAdapter1
+import com.game.box.main.game.adapter.DetailsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -65,7 +65,7 @@ class GameTest : PortalTest() {
         val activity = details("1")
         val list = activity.list<GameDetailsFragment>()
         list.item(0)
-        val sections = (list.adapter as DetailsAdapter1).data.map { it.type to it.title }
+        val sections = (list.adapter as DetailsAdapter).data.map { it.type to it.title }
         assertEquals(listOf(6 to "免费礼包", 1 to "游戏返利", 1 to "游戏特色", 2 to "游戏介绍"), sections)
         assertEquals("仙境传说", activity.mViewBinding.tvGameDetailsName.text.toString())
         assertEquals("领取", list.item(0).button(0).text.toString())
@@ -88,7 +88,7 @@ class GameTest : PortalTest() {
         login()
         val list = details("1").list<GameWelfareFragment>()
         list.item(0).performClick()
-        assertEquals(listOf(4, 5), (list.adapter as DetailsAdapter1).data.map { it.type })
+        assertEquals(listOf(4, 5), (list.adapter as DetailsAdapter).data.map { it.type })
         val popup = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals("领取", popup.button(0).text.toString())
         popup.button(0).performClick()
@@ -122,7 +122,7 @@ class GameTest : PortalTest() {
     @Test
     fun welfareEmptyForGameWithoutCoupons() {
         val list = details("2").list<GameWelfareFragment>()
-        val adapter = list.adapter as DetailsAdapter1
+        val adapter = list.adapter as DetailsAdapter
         settle { adapter.emptyLayout?.findViewById<View>(R.id.tvEmptyNullHint) != null }
         assertTrue(adapter.data.isEmpty())
     }

@@ -20,7 +20,7 @@ import com.game.box.R
 /**
  * 游戏详情与福利：0 文本，1 文本列表，2 介绍与图片，4 优惠券，5 活动，6 礼包
  */
-class DetailsAdapter1 : BaseMultiItemQuickAdapter<GameDetailsItem<*>, BaseViewHolder>() {
+class DetailsAdapter : BaseMultiItemQuickAdapter<GameDetailsItem<*>, BaseViewHolder>() {
 
     private var mSunListener: ((BaseQuickAdapter<*, *>, View, Int, Any) -> Unit)? = null
 
