@@ -63,7 +63,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
     override fun initView() {
         mViewBinding.ivAccessBack.setOnClickListener { onBackPressed() }
         mViewModel.mAccessAction = mAction
-        supportFragmentManager(when (mAction) {
+        replaceFragment(when (mAction) {
             SETTING_USERNAME -> AccessSettingFragment.newInstance()
             SETTING_NICKNAME -> AccessSettingFragment.newInstance()
             SETTING_QQ -> AccessSettingFragment.newInstance()
@@ -176,12 +176,12 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
         when(view.id) {
             R.id.tvAccessLoginRegister -> {
                 if (SpsConstance.channel == "DEFAULT") {
-                    supportFragmentManager(AccessRegisterFragment.newInstance())
+                    replaceFragment(AccessRegisterFragment.newInstance())
                 } else {
-                    supportFragmentManager(AccessRegisterPhoneFragment.newInstance())
+                    replaceFragment(AccessRegisterPhoneFragment.newInstance())
                 }
             }
-            R.id.tvAccessLoginPwdForget -> supportFragmentManager(AccessPwdForgetFragment.newInstance())
+            R.id.tvAccessLoginPwdForget -> replaceFragment(AccessPwdForgetFragment.newInstance())
         }
     }
 
@@ -261,7 +261,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
     /**
      * 替换内容页，isToBackStack 时带动画并加入返回栈
      */
-    private fun supportFragmentManager(fragment: Fragment, isToBackStack: Boolean = true) {
+    private fun replaceFragment(fragment: Fragment, isToBackStack: Boolean = true) {
         val transaction = supportFragmentManager.beginTransaction()
         if (isToBackStack) {
             transaction.setCustomAnimations(R.animator.slide_right_in, R.animator.slide_left_out, R.animator.slide_left_in, R.animator.slide_right_out)

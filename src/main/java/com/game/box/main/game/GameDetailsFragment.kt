@@ -185,16 +185,16 @@ class GameDetailsFragment :
             toast("请到应用设置中开启存储权限！")
             return false
         }
-        val bitmapFile = mServiceCodePopup.bitmap ?: BitmapFactory.decodeResource(resources, when (requestCode) {
+        val bitmap = mServiceCodePopup.bitmap ?: BitmapFactory.decodeResource(resources, when (requestCode) {
             1 -> R.mipmap.ic_40008
             else -> R.mipmap.ic_40007
         })
         //保存图片
-        val pattern = when (requestCode) {
+        val fileName = when (requestCode) {
             1 -> R.mipmap.ic_40008
             else -> R.mipmap.ic_40007
         }.toString() + ".png"
-        if (FileConstance.saveImageToGallery(bitmapFile, pattern)) {
+        if (FileConstance.saveImageToGallery(bitmap, fileName)) {
             toast("已保存")
         } else {
             toast("保存失败")
