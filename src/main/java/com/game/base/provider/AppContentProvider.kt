@@ -7,7 +7,6 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.net.Uri
 import androidx.room.Room
-import androidx.room.RoomDatabase
 import com.game.base.db.AppDatabase
 import com.game.base.db.GameMember
 import com.game.base.db.GameMemberDao
@@ -24,14 +23,14 @@ class AppContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         val context = context ?: return false
-        val db: RoomDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "GTGame.db")//文件创建赋值给db
+        val db = Room.databaseBuilder(context, AppDatabase::class.java, "GTGame.db")//文件创建赋值给db
 
             //当数据库版本号发生变化的时候是否销毁原来的表(存在数据丢失的风险)，默认为false
             .fallbackToDestructiveMigration()
             // 允许在主线程操作 数据库 -- 默认不允许
             .allowMainThreadQueries()
             .build()
-        mMemberDao = (db as AppDatabase).gameMemberDao()
+        mMemberDao = db.gameMemberDao()
         return true
     }
 
@@ -57,10 +56,9 @@ class AppContentProvider : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val match = sUriMatcher.match(uri)
         if (match != 1) return null
-        val dao = mMemberDao
         val gameMember = GameMember()
         gameMember.member = values?.get("member")?.toString() ?: return null
-        val rowId = dao.insert(gameMember)
+        val rowId = mMemberDao.insert(gameMember)
         if (rowId > 0) {
             //在已有的Uri后面拼接上新的ID数字，返回新的Uri
             return ContentUris.withAppendedId(uri, rowId)
@@ -85,10 +83,9 @@ class AppContentProvider : ContentProvider() {
     ): Int {
         val match = sUriMatcher.match(uri)
         if (match != 1) return 0
-        val dao = mMemberDao
         val gameMember = GameMember()
         gameMember.member = values?.get("member")?.toString() ?: return 0
-        dao.update(gameMember)
+        mMemberDao.update(gameMember)
         return 1
     }
 }

@@ -14,7 +14,6 @@ import com.game.base.callback.AppPagerAdapter
 import com.game.base.callback.AppTabSelectedListener
 import com.game.base.entity.GameBean
 import com.game.base.entity.OwnerStatusBar
-import com.game.base.http.HttpResponseDataE
 import com.game.base.http.Status
 import com.game.base.jetpack.vm.LegendViewModel
 import com.game.base.owner.OwnerViewBindingFragment
@@ -44,8 +43,7 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
 
     companion object {
         fun newInstance(): MainHomeFragment {
-            val mFragment = MainHomeFragment()
-            return mFragment
+            return MainHomeFragment()
         }
     }
 
@@ -108,8 +106,7 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
             mViewBinding.mslMultiStateLayout.mulTransitionStatus(mHttpResBody)
             if (mHttpResBody.status != Status.START) mViewBinding.mSmartRefreshLayout.finishRefresh()
             if (mHttpResBody.status != Status.SUCCESS) return@observe
-            val mGameBeanResData = mHttpResBody.data as HttpResponseDataE?
-            val mGameBeans = mGameBeanResData?.data ?: return@observe
+            val mGameBeans = mHttpResBody.data?.data ?: return@observe
             mViewBinding.banMainHomeBody.setAdapter(HomeBannerAdapter(mGameBeans).also {
                 it.setOnBannerListener { item, _ ->
                     if (item !is GameBean) return@setOnBannerListener

@@ -19,8 +19,6 @@ import com.game.base.app.SpsConstance
 import com.game.base.app.actTransitionStatus
 import com.game.base.entity.AccessUser
 import com.game.base.entity.OwnerStatusBar
-import com.game.base.http.HttpResponseData
-import com.game.base.http.HttpResponseDataT
 import com.game.base.http.Status
 import com.game.base.jetpack.vm.AccessViewModel
 import com.game.base.owner.OwnerViewBindingActivity
@@ -113,7 +111,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
         mViewModel.accessUserLiveData.observe(this) { body ->
             actTransitionStatus(body)
             if (body.status != Status.SUCCESS) return@observe
-            val data = (body.data as? HttpResponseDataT<*>)?.data as? AccessUser
+            val data = body.data?.data
             loginSuccess(data ?: return@observe)
         }
         mViewModel.accessBindPhoneLiveData.observe(this) { body ->
@@ -135,8 +133,7 @@ class AccessActivity : OwnerViewBindingActivity<ActivityAccessBinding>() {
             actTransitionStatus(body)
             if (body.status != Status.SUCCESS) return@observe
             finish()
-            val data = body.data as? HttpResponseData
-            toast(data?.message)
+            toast(body.data?.message)
         }
         mViewModel.accessVerifyPhoneLiveData.observe(this) { body ->
             actTransitionStatus(body)

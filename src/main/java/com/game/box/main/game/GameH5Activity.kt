@@ -21,7 +21,6 @@ import com.game.base.BaseApplication
 import com.game.base.app.HsmConstance
 import com.game.base.app.SpsConstance
 import com.game.base.callback.AppWebViewClient
-import com.game.base.entity.GameDetails
 import com.game.base.http.Status
 import com.game.base.image.loadCircleImage
 import com.game.base.jetpack.vm.GameViewModel
@@ -91,7 +90,7 @@ class GameH5Activity : WebViewActivity() {
         mViewModel.gameDetailsLiveData.observe(this, { body ->
             when (body.status) {
                 Status.SUCCESS -> {
-                    val data = body.data?.data as GameDetails?
+                    val data = body.data?.data
                     data ?: return@observe
                     mGameId = data.id
                     mGameName = data.name
