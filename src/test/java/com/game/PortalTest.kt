@@ -1,5 +1,6 @@
 package com.game
 
+import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import com.game.base.BaseApplication
@@ -19,7 +20,7 @@ abstract class PortalTest {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", PortalServer.start().toString())
         PortalServer.reset()
-        BaseApplication.application.getSharedPreferences("app", 0).edit().clear().commit()
+        BaseApplication.application.getSharedPreferences("app", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     fun waitUntil(condition: () -> Boolean) {

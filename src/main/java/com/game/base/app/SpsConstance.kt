@@ -1,5 +1,6 @@
 package com.game.base.app
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.blankj.utilcode.util.DeviceUtils
 import com.game.base.BaseApplication
@@ -14,7 +15,7 @@ import kotlin.reflect.KProperty
  */
 object SpsConstance {
     private val sp: SharedPreferences
-        get() = BaseApplication.application.getSharedPreferences("app", 0)
+        get() = BaseApplication.application.getSharedPreferences("app", Context.MODE_PRIVATE)
 
     var channel by string("DEFAULT")
     var memberId by string()

@@ -39,7 +39,7 @@ class HttpDownload {
                     var percent = -1
                     body.byteStream().use { input ->
                         file.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (true) {
                                 val read = input.read(buffer)
                                 if (read < 0) break

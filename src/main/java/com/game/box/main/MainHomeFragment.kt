@@ -22,6 +22,7 @@ import com.game.box.databinding.FragmentMainHomeBinding
 import com.game.box.main.home.HomeGameFragment
 import com.game.box.main.home.adapter.HomeBannerAdapter
 import com.game.box.main.popup.ServiceCodePopup
+import com.youth.banner.Banner
 
 /**
  * @desc 首页
@@ -70,7 +71,7 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
             mTabLayout.setupWithViewPager(mViewBinding.vpMainHomeBody)
         }
         mViewBinding.banMainHomeBody
-            .setOrientation(0)
+            .setOrientation(Banner.HORIZONTAL)
             .setUserInputEnabled(true)
             .setBannerGalleryEffect(25, 15)
         mViewBinding.tvMainHomeSearch.doClickAntiShakeListener {
