@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import portal.PortalServer
 
-class JobsTest : PortalTest() {
+class BaseLayerTest : PortalTest() {
     private val vm by lazy { BaseViewModel(BaseApplication.application) }
 
     private fun <T> done(live: MutableLiveData<HttpResponseBody<T>>, call: () -> Unit): HttpResponseBody<T> {
@@ -42,7 +42,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j11ProviderKeepsOneMemberAndIgnoresOtherPaths() {
+    fun providerKeepsOneMemberAndIgnoresOtherPaths() {
         val cr = BaseApplication.application.contentResolver
         val uri = Uri.parse("content://com.game.xiaoben.fileProvider/GameMember")
         fun member() = cr.query(uri, null, null, null, null)!!.use { if (it.moveToFirst()) it.getString(it.getColumnIndex("member")) else null }
@@ -58,7 +58,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j12CallsSaveWhatTheyCarry() {
+    fun callsSaveWhatTheyCarry() {
         assertEquals("请先登录", done(vm.userInfoLiveData) { vm.userInfo() }.error!!.msg)
         assertNull(SpsConstance.userInfo)
         login()
@@ -69,7 +69,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j12WriteApkTakesConfigAndDefaults() {
+    fun writeApkTakesConfigAndDefaults() {
         login()
         SpsConstance.memberId = "77"
         done(vm.userAppGetConfigLiveData) { vm.userAppGetConfig() }
@@ -82,7 +82,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j12UploadSendsCompressedFiles() {
+    fun uploadSendsCompressedFiles() {
         val img = File(BaseApplication.application.cacheDir, "a.png")
         val noise = IntArray(40000) { Random.nextInt() } // over Luban's 100 KB floor
         img.outputStream().use { Bitmap.createBitmap(noise, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -94,7 +94,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j13IndexAndTodayServerShapes() = runBlocking {
+    fun indexAndTodayServerShapes() = runBlocking {
         assertEquals(listOf(100, 1), newIndex().data.map { it.type })
         val today = newGetTodayServer()
         assertEquals(listOf("10:00", "14:00"), today.data.map { it.title })
@@ -103,7 +103,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j14ClicksLinksAndCountdown() {
+    fun clicksLinksAndCountdown() {
         val v = View(BaseApplication.application)
         var clicks = 0
         v.doClickAntiShakeListener { clicks++ }
@@ -123,7 +123,7 @@ class JobsTest : PortalTest() {
     }
 
     @Test
-    fun j14LinkMemberAndCommonHeadersReachThePortal() {
+    fun linkMemberAndCommonHeadersReachThePortal() {
         val act = Robolectric.buildActivity(Activity::class.java).setup().get()
         act.actMobLink(Intent().setData(Uri.parse("$baseUrl/?member_id=88")))
         login()
