@@ -264,7 +264,7 @@ open class BaseViewModel(application: Application) : OwnerViewModel(application)
     /**
      * 重写方法，单独控制
      */
-    override fun getHttpCodeProPer(): Int {
+    override fun getHttpCodeProper(): Int {
         return 1
     }
 }

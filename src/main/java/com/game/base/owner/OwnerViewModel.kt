@@ -21,7 +21,7 @@ abstract class OwnerViewModel(application: Application) : AndroidViewModel(appli
     /**
      * 请求成功的code
      */
-    open fun getHttpCodeProPer(): Int = 1
+    open fun getHttpCodeProper(): Int = 1
 }
 
 /**
@@ -35,7 +35,7 @@ fun <T> setViewModelScope(
     subscriber.onStart()
     try {
         val t = block()
-        if (t is HttpResponseData && t.code != vm.getHttpCodeProPer()) {
+        if (t is HttpResponseData && t.code != vm.getHttpCodeProper()) {
             throw CustomException(t.code.toString(), t.message)
         }
         subscriber.onSuccess(t)

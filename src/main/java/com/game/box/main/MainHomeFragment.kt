@@ -91,7 +91,7 @@ class MainHomeFragment : OwnerViewBindingFragment<FragmentMainHomeBinding>() {
                 childFragmentManager.fragments.forEach {
                     if (it == null || it !is HomeGameFragment) return@forEach
                     if (it.isAdded && it.isMenuVisible) {
-                        it.setOnRefreshListener()
+                        it.loadRanking()
                     }
                 }
             }

@@ -44,10 +44,10 @@ class HomeGameFragment : OwnerViewBindingFragment<IncludeAppRecyclerBinding>() {
     }
 
     override fun initData() {
-        setOnRefreshListener()
+        loadRanking()
     }
 
-    fun setOnRefreshListener() {
+    fun loadRanking() {
         mViewModel.homeRanking(arguments?.getInt("KEY_POSITION") ?: 0)
     }
 }
