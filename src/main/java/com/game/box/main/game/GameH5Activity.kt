@@ -44,12 +44,11 @@ class GameH5Activity : WebViewActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            Uri.parse(url).getQueryParameter("gid") ?: return
-            val gid = Uri.parse(url).getQueryParameter("gid")
+            val gid = Uri.parse(url).getQueryParameter("gid") ?: return
             if (mGameId == gid) {
                 return
             }
-            mViewModel.gameDetails(gid!!)
+            mViewModel.gameDetails(gid)
         }
     }
     private val mSystemTipsPopup: SystemTipsPopup by lazy {
