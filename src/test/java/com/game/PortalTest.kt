@@ -1,6 +1,8 @@
 package com.game
 
+import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
 import com.game.base.BaseApplication
@@ -31,6 +33,10 @@ abstract class PortalTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun Activity.grantRequestedPermission() = shadowOf(this).lastRequestedPermission.let {
+        onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
     }
 
     fun toasted(text: String) = waitUntil {

@@ -1,7 +1,6 @@
 package com.game.box.main
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -93,8 +92,7 @@ class HomeTest : PortalTest() {
         val main = controller.get()
         main.tab<MainHomeFragment>().mViewBinding.ivMainHomeMessage.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPopupServiceSave).performClick()
-        val request = shadowOf(main).lastRequestedPermission
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        main.grantRequestedPermission()
         toasted("已保存")
         controller.destroy()
     }

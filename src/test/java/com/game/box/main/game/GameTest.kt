@@ -2,7 +2,6 @@ package com.game.box.main.game
 
 import android.content.ClipboardManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
@@ -112,8 +111,7 @@ class GameTest : PortalTest() {
         val saved = ByteArrayOutputStream()
         shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
         popup.findViewById<View>(R.id.tvPopupServiceSave).performClick()
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.grantRequestedPermission()
         toasted("已保存")
         val image = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
         assertEquals(code.drawable.intrinsicWidth to code.drawable.intrinsicHeight, image.width to image.height)
