@@ -6,10 +6,14 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
 import com.game.base.BaseApplication
+import com.game.box.MainActivity
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
@@ -24,6 +28,14 @@ abstract class PortalTest {
         PortalServer.reset()
         BaseApplication.application.getSharedPreferences("app", Context.MODE_PRIVATE).edit().clear().commit()
     }
+
+    private val mains = mutableListOf<ActivityController<MainActivity>>()
+
+    /** MainActivity checks for updates 5 s after it starts; it is destroyed after the test, so that popup can't show in a later one. */
+    fun startMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { mains += it }
+
+    @After
+    fun destroyMains() = mains.forEach { it.destroy() }
 
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -87,7 +87,7 @@ class MainTest : PortalTest() {
 
     @Test
     fun mainSwitchesPagesAndInstallsUpdate() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = startMain()
         val binding = controller.get().mViewBinding
         binding.navViewMain.selectedItemId = R.id.item_main_gift
         assertEquals(3, binding.viewPagerMain.currentItem)
@@ -108,7 +108,7 @@ class MainTest : PortalTest() {
         SpsConstance.isReadAgree = true
         SpsConstance.uid = "1001"
         rxHttpInitial()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain().get()
         val vm = ViewModelProvider(main)[BaseViewModel::class.java]
         vm.userCouponGiftOrder("1", "10", "1")
         val next = awaitStarted()

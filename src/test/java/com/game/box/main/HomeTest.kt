@@ -43,7 +43,7 @@ class HomeTest : PortalTest() {
 
     private fun nextStarted(): Intent = shadowOf(BaseApplication.application).nextStartedActivity
 
-    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun main(): MainActivity = startMain().get()
 
     private inline fun <reified F : Fragment> MainActivity.tab(): F =
         supportFragmentManager.fragments.first { it is F } as F
@@ -88,13 +88,11 @@ class HomeTest : PortalTest() {
 
     @Test
     fun messageIconSavesServiceCode() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
+        val main = main()
         main.tab<MainHomeFragment>().mViewBinding.ivMainHomeMessage.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPopupServiceSave).performClick()
         main.grantRequestedPermission()
         toasted("已保存")
-        controller.destroy()
     }
 
     @Test
