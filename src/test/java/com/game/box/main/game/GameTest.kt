@@ -86,6 +86,7 @@ class GameTest : PortalTest() {
     fun claimCouponShowsClaimedInListAndPopup() {
         login()
         val list = details("1").list<GameWelfareFragment>()
+        settle { (list.adapter as DetailsAdapter).data.isNotEmpty() }
         list.item(0).performClick()
         assertEquals(listOf(4, 5), (list.adapter as DetailsAdapter).data.map { it.type })
         val popup = ShadowDialog.getLatestDialog().window!!.decorView
